@@ -16,7 +16,8 @@ import java.util.Locale;
 /**
  * The app's local SQLite database: the player, the games played, the question bank (read from
  * assets/preguntas.txt when the database is made) and the wildcards with the price of each extra.
- * Each screen opens its own instance and may close it more than once.
+ * Each screen opens its own instance and may close it more than once; a call made after close
+ * opens it again, as screens that close it on pause keep using it once resumed.
  */
 public class DBManager {
 
@@ -120,8 +121,14 @@ public class DBManager {
 		return db != null && db.isOpen();
 	}
 
+	private SQLiteDatabase db() {
+		if (!isOpen())
+			open();
+		return db;
+	}
+
 	private int leerEntero(String sql, String... args) {
-		Cursor c = db.rawQuery(sql, args);
+		Cursor c = db().rawQuery(sql, args);
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
 		} finally {
@@ -130,7 +137,7 @@ public class DBManager {
 	}
 
 	private String leerTexto(String sql) {
-		Cursor c = db.rawQuery(sql, null);
+		Cursor c = db().rawQuery(sql, null);
 		try {
 			return c.moveToFirst() ? c.getString(0) : "";
 		} finally {
@@ -145,7 +152,7 @@ public class DBManager {
 	public void setNuevoRecord(int record) {
 		ContentValues v = new ContentValues();
 		v.put("record", record);
-		db.update("usuario", v, "_id = 1", null);
+		db().update("usuario", v, "_id = 1", null);
 	}
 
 	public int getIdMundial() {
@@ -155,7 +162,7 @@ public class DBManager {
 	public void setIdMundial(int idMundial) {
 		ContentValues v = new ContentValues();
 		v.put("id_mundial", idMundial);
-		db.update("usuario", v, "_id = 1", null);
+		db().update("usuario", v, "_id = 1", null);
 	}
 
 	public String getPais() {
@@ -169,7 +176,7 @@ public class DBManager {
 	public void setNombreUsuario(String nombre) {
 		ContentValues v = new ContentValues();
 		v.put("nombre", nombre);
-		db.update("usuario", v, "_id = 1", null);
+		db().update("usuario", v, "_id = 1", null);
 	}
 
 	/** Inserts a game with no right answers and returns its id. */
@@ -177,19 +184,19 @@ public class DBManager {
 		ContentValues v = new ContentValues();
 		v.put("respuestas_correctas", 0);
 		v.put("terminado", 0);
-		return (int) db.insert("juego", null, v);
+		return (int) db().insert("juego", null, v);
 	}
 
 	public void setMasUnaRespuesta(int respuestasCorrectas, int idJuego) {
 		ContentValues v = new ContentValues();
 		v.put("respuestas_correctas", respuestasCorrectas);
-		db.update("juego", v, "_id = ?", new String[] { Integer.toString(idJuego) });
+		db().update("juego", v, "_id = ?", new String[] { Integer.toString(idJuego) });
 	}
 
 	public void setJuegoTerminado(int idJuego) {
 		ContentValues v = new ContentValues();
 		v.put("terminado", 1);
-		db.update("juego", v, "_id = ?", new String[] { Integer.toString(idJuego) });
+		db().update("juego", v, "_id = ?", new String[] { Integer.toString(idJuego) });
 	}
 
 	/**
@@ -198,7 +205,7 @@ public class DBManager {
 	 */
 	public ArrayList<String> getPreguntas(String columna) {
 		ArrayList<String> preguntas = new ArrayList<String>();
-		Cursor c = db.query("preguntas", null, null, null, null, null, null);
+		Cursor c = db().query("preguntas", null, null, null, null, null, null);
 		try {
 			int indice = c.getColumnIndexOrThrow(columna);
 			while (c.moveToNext()) {
@@ -218,7 +225,7 @@ public class DBManager {
 	/** Nine flags, one for each wildcard in the order of COMODINES. */
 	public ArrayList<Boolean> getDisponibilidadComodines() {
 		ArrayList<Boolean> disponibles = new ArrayList<Boolean>();
-		Cursor c = db.rawQuery("SELECT disponible FROM comodines WHERE orden < ? ORDER BY orden",
+		Cursor c = db().rawQuery("SELECT disponible FROM comodines WHERE orden < ? ORDER BY orden",
 				new String[] { "9" });
 		try {
 			while (c.moveToNext()) {
@@ -249,9 +256,9 @@ public class DBManager {
 			if (maximo >= MAX_COMODINES_TOPE)
 				return false;
 			v.put("max_comodines", maximo + 1);
-			return db.update("usuario", v, "_id = 1", null) == 1;
+			return db().update("usuario", v, "_id = 1", null) == 1;
 		}
 		v.put("disponible", 1);
-		return db.update("comodines", v, "nombre = ? AND disponible = 0", new String[] { extra }) == 1;
+		return db().update("comodines", v, "nombre = ? AND disponible = 0", new String[] { extra }) == 1;
 	}
 }
