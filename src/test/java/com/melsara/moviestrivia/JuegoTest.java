@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -117,6 +118,8 @@ public class JuegoTest {
 		option(true).performClick();
 		idleFor(3000);
 		assertEquals("1", shown(R.id.contador_respuestas));
+		assertEquals("past the record of 0", Color.rgb(255, 209, 0),
+				((TextView) juego.findViewById(R.id.contador_respuestas)).getCurrentTextColor());
 		assertEquals(1, Juego.contadorPreguntas);
 
 		Button wrong = option(false);
