@@ -121,12 +121,16 @@ public class VerRankingMundial  extends Activity {
 			// get the results array from the JSON object
 			try {
 				Object j;
-				// If parsing failed, jsonObject is still null and this throws; the catch leaves
-				// arr null, and the loop below then throws a NullPointerException.
+				// A parse failure leaves jsonObject null, and the catch then leaves arr null.
 				j = jsonObject.get("results");
 				arr = (JSONArray) j;
 			} catch (Exception ex) {
 				Log.v("TEST","Exception: "+ ex.getMessage());
+			}
+			// A body that is not JSON or has no results array counts as nothing loaded.
+			if (arr == null) {
+				se_pudo_cargar_algo = false;
+				return puntosUsuarios;
 			}
 			// iterate the resultset
 			Log.v("TEST","Empezamos a agarrar cada puntuación");

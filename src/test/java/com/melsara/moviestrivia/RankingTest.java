@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +77,19 @@ public class RankingTest {
 	}
 
 	@Test
-	public void withoutServerTheErrorTextShows() {
+	public void withoutServerOrWithAnErrorPageTheErrorTextShows() throws Exception {
 		server.stop();
 		server = null;
+		assertErrorText();
+		HttpServer errorPage = TestSupport.errorPage();
+		try {
+			assertErrorText();
+		} finally {
+			errorPage.stop(0);
+		}
+	}
+
+	private void assertErrorText() {
 		for (Class<? extends Activity> screenClass : List.of(VerRankingMundial.class, VerRankingNacional.class)) {
 			Activity screen = Robolectric.buildActivity(screenClass).setup().get();
 			idle();

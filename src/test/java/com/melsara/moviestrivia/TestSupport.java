@@ -8,9 +8,12 @@ import android.widget.TextView;
 
 import com.tapjoy.TapjoyConnect;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +37,19 @@ final class TestSupport {
 
 	static TriviaServer server(int publishedVersion) throws Exception {
 		return new TriviaServer(publishedVersion).start(80);
+	}
+
+	/** A server in the trivia server's place that answers every request with an error page. */
+	static HttpServer errorPage() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		http.createContext("/", ex -> {
+			byte[] page = "<html>Error</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		http.start();
+		return http;
 	}
 
 	/** Registers a user on the running stand-in, as the app does, and returns its id. */
