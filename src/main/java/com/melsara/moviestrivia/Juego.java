@@ -156,6 +156,20 @@ public class Juego extends Activity implements TapjoyNotifier {
 	 * Created on the main thread with the activity, so every countdown tick runs on the UI thread.
 	 */
 	private RefreshHandler myRefreshHandler = new RefreshHandler();
+
+	/**
+	 * Runs the answer animation's delayed steps; onPause drops the steps still pending.
+	 */
+	final Handler handler = new Handler();
+
+	/**
+	 * Releases the player of a sound that is played once, when it ends.
+	 */
+	final MediaPlayer.OnCompletionListener liberarAlTerminar = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 	
 
 	/**
@@ -556,7 +570,6 @@ public class Juego extends Activity implements TapjoyNotifier {
 
 		/* aqui inicia la animacion se oprime le boton pintandose de amarillo */
 		cambiarFondoBoton("amarillo", boton);
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 
@@ -832,6 +845,7 @@ public class Juego extends Activity implements TapjoyNotifier {
 				if (sonidoActivado)
 				{
 					MediaPlayer mp_tiempo = MediaPlayer.create(mContext, R.raw.tiempo);
+					mp_tiempo.setOnCompletionListener(liberarAlTerminar);
 					mp_tiempo.start();
 					Utils.log("Reproduciendo sonido de tiembo acabado");
 				}
@@ -906,6 +920,9 @@ public class Juego extends Activity implements TapjoyNotifier {
 
 			DBManager.setIdMundial(id_mundial);
 
+		} catch (NumberFormatException e) {
+			// An error page instead of an id leaves the user unregistered until the next game.
+			Log.v("TEST", "El servidor no devolvió un id_mundial");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			Log.v("TEST",
@@ -966,6 +983,7 @@ public class Juego extends Activity implements TapjoyNotifier {
 				if (sonidoActivado)
 				{
 					MediaPlayer mp_inicio = MediaPlayer.create(mContext, R.raw.iniciando_juego);
+					mp_inicio.setOnCompletionListener(liberarAlTerminar);
 					mp_inicio.start();
 					Utils.log("Reproduciendo sonido de inicio de juego");
 				}
@@ -977,13 +995,14 @@ public class Juego extends Activity implements TapjoyNotifier {
 	}
 
 	/**
-	 * Backgrounding ends the round: the clock stops, the static counters reset and, unless
-	 * gameOver is already leaving, the activity finishes.
+	 * Backgrounding ends the round: the clock and the answer animation stop, the static counters
+	 * reset and, unless gameOver is already leaving, the activity finishes.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
 		myRefreshHandler.removeMessages(0);
+		handler.removeCallbacksAndMessages(null);
 		contadorPreguntas = 0;
 		respuestasCorrectas = 0;
 

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Reads contacts through the legacy Contacts.People provider; the cursor stays open for the life
- * of the instance and is never closed here.
+ * Reads contacts through the legacy Contacts.People provider; the cursor stays open until
+ * getRandomContact has drawn a contact.
  */
 public class OldContactsManager {
 
@@ -46,21 +46,26 @@ public class OldContactsManager {
        if (size > 0) 
        {
            Random rnd = new Random();
+           boolean[] revisados = new boolean[size];
+           int totalRevisados = 0;
            
-           // Keeps drawing random rows until one has a primary phone; if no contact has one, this
-           // loop never exits.
-           while(encontrado == false)
+           // Keeps drawing random rows until one has a primary phone or every row has been seen.
+           while(encontrado == false && totalRevisados < size)
            {
 	           index = rnd.nextInt(size);
+	           if (!revisados[index]) {
+	        	   revisados[index] = true;
+	        	   totalRevisados++;
+	           }
 
 			managedCursor.moveToPosition(index);
 			contactName = managedCursor.getString(managedCursor.getColumnIndex("display_name"));
 			contactId_string = managedCursor.getString(managedCursor.getColumnIndex("_id"));
 			int primaryPhoneColumnIndex = managedCursor.getColumnIndex("primary_phone");
+			String primaryPhone = managedCursor.getString(primaryPhoneColumnIndex);
 			
-			// A contact without a primary phone gives a null string here, and parseInt then throws
-			// instead of skipping the row.
-			if (Integer.parseInt(managedCursor.getString(primaryPhoneColumnIndex)) > 0) {
+			// A contact without a primary phone gives a null string here, and the row is skipped.
+			if (primaryPhone != null && Integer.parseInt(primaryPhone) > 0) {
 
 				encontrado = true;
 		           // Result order is fixed: index 0 is the id, index 1 the display name; callers
@@ -69,13 +74,17 @@ public class OldContactsManager {
 		           contacto.add(contactName);
 			}
            }
-           
+       }
+       managedCursor.close();
+       
+       if (encontrado)
+       {
            Log.v("TEST", "El usuario encontrado fue: " + contacto.get(1));
 
        } 
        else 
        {
-           //no hay contactos
+           //no hay contactos, o ninguno tiene teléfono
            Log.v("TEST", "No hay contactos en la agenda :(");
 
            //Le pondremos un nombre por defecto y una ID que no exista

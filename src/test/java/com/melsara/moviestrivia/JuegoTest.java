@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tapjoy.TapjoyConnect;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import triviaserver.TriviaServer;
@@ -43,6 +45,7 @@ import triviaserver.TriviaServer;
 public class JuegoTest {
 
 	TriviaServer server;
+	ActivityController<Juego> controller;
 	Juego juego;
 
 	@Before
@@ -68,7 +71,8 @@ public class JuegoTest {
 
 	private void start(String comodines) {
 		Intent intent = new Intent().putExtra("recordActual", 0).putExtra("stringComodines", comodines);
-		juego = Robolectric.buildActivity(Juego.class, intent).setup().get();
+		controller = Robolectric.buildActivity(Juego.class, intent).setup();
+		juego = controller.get();
 		idle();
 	}
 
@@ -133,6 +137,27 @@ public class JuegoTest {
 		assertEquals("respuestaIncorrecta", over.getStringExtra("perdioPor"));
 		assertEquals(1, over.getIntExtra("respuestasCorrectas", -1));
 		assertTrue(juego.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheAnswerEndsTheRoundWithoutGameOver() {
+		start("borraropciones;;respuestasdeotros;;mastiempo");
+		option(false).performClick();
+		controller.pause().stop();
+		idleFor(3000);
+		assertNull(shadowOf(juego).getNextStartedActivity());
+	}
+
+	@Test
+	public void registrationErrorPageLeavesTheUserUnregisteredAndTheRoundPlays() throws Exception {
+		HttpServer errorPage = TestSupport.errorPage();
+		try {
+			start("borraropciones;;respuestasdeotros;;mastiempo");
+		} finally {
+			errorPage.stop(0);
+		}
+		assertEquals(0, new DBManager(juego).open().getIdMundial());
+		assertEquals(View.VISIBLE, juego.findViewById(R.id.LayoutConPreguntas).getVisibility());
 	}
 
 	@Test
@@ -238,22 +263,37 @@ public class JuegoTest {
 		assertTrue(text(latestDialog(), R.id.alertdialog_texto).startsWith("Your best friend says: "));
 		assertTrue(((ImageView) latestDialog().findViewById(R.id.consejodeuncontacto_foto)).getDrawable() != null);
 
-		Contacts.rows.add(new Object[] { 7, "Ana Torres", 0 });
-		Contacts.rows.add(new Object[] { 8, "Luis Vega", 1 });
+		Contacts.rows.add(new Object[] { 7, "Ana Torres", 0, null });
+		Contacts.rows.add(new Object[] { 8, "Luis Vega", 1, 3 });
 		start("consejodeuncontacto;;respuestasdeotros;;mastiempo");
+		tapWildcard(R.id.but_comodin1);
+		assertTrue(text(latestDialog(), R.id.alertdialog_texto).startsWith("Luis Vega says: "));
+
+		// Before Android 2.0 the legacy provider is read, where a contact may have no primary phone.
+		Robolectric.setupContentProvider(Contacts.class, android.provider.Contacts.AUTHORITY);
+		Contacts.rows.add(new Object[] { 7, "Ana Torres", 0, null });
+		start("consejodeuncontacto;;respuestasdeotros;;mastiempo");
+		Juego.android_api_level = 4;
+		tapWildcard(R.id.but_comodin1);
+		assertTrue(text(latestDialog(), R.id.alertdialog_texto).startsWith("Your best friend says: "));
+		Contacts.rows.add(new Object[] { 8, "Luis Vega", 1, 3 });
+		start("consejodeuncontacto;;respuestasdeotros;;mastiempo");
+		Juego.android_api_level = 4;
 		tapWildcard(R.id.but_comodin1);
 		assertTrue(text(latestDialog(), R.id.alertdialog_texto).startsWith("Luis Vega says: "));
 	}
 
-	/** The device's address book: contacts as id, name and whether they have a phone number. */
+	/** The device's address book: contacts as id, name, whether they have a phone number and the legacy primary phone. */
 	public static class Contacts extends ContentProvider {
 		static final List<Object[]> rows = new ArrayList<Object[]>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
-					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) for (Object[] row : rows) cursor.addRow(row);
+					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER,
+					android.provider.Contacts.People.PRIMARY_PHONE_ID });
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI) || uri.equals(android.provider.Contacts.People.CONTENT_URI))
+				for (Object[] row : rows) cursor.addRow(row);
 			return cursor;
 		}
 
