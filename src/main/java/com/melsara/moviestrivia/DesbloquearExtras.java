@@ -318,6 +318,8 @@ public class DesbloquearExtras extends Activity implements TapjoyNotifier,
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Reopened here, since onPause closes it.
+		DBManager.open();
 		// Balance is requested again each time the screen returns, because it may have changed
 		// elsewhere. The spinner is shown until it arrives.
 		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(this);
@@ -337,7 +339,7 @@ public class DesbloquearExtras extends Activity implements TapjoyNotifier,
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		// The database is closed from onPause, onStop and onDestroy, but opened only in onCreate.
+		// The database is closed from onPause, onStop and onDestroy, and reopened in onResume.
 		DBManager.close();
 	}
 

@@ -278,7 +278,7 @@ public class MainMenu extends Activity implements TapjoyNotifier, TapjoyEarnedPo
      * 120 leaves displayText at "120"; this method then sets the text, clears the flag and swaps
      * the spinner for the text if the spinner is visible.
      */
-    private void updateResultsInUi() {  
+    private synchronized void updateResultsInUi() {  
         //Run in UI thread  
         Log.v("TEST","Ejecutando llamada al Thread que delega al Thread Principal");
         if(tus_puntos_actual!=null){
@@ -366,7 +366,7 @@ public class MainMenu extends Activity implements TapjoyNotifier, TapjoyEarnedPo
 	}
 
 	@Override
-	public void getUpdatePoints(String currencyName, int pointTotal) {
+	public synchronized void getUpdatePoints(String currencyName, int pointTotal) {
 		// Only stores the total as text and posts. The views are changed in updateResultsInUi.
 		Log.i("EASY_APP", "currencyName: " + currencyName);
 		Log.i("EASY_APP", "pointTotal: " + pointTotal);
@@ -376,7 +376,7 @@ public class MainMenu extends Activity implements TapjoyNotifier, TapjoyEarnedPo
 	}
 
 	@Override
-	public void getUpdatePointsFailed(String error) {
+	public synchronized void getUpdatePointsFailed(String error) {
 		Log.i("EASY_APP", "getTapPoints error: " + error);
 		update_puntos_text=true;
 		// "Error." replaces the point count and also hides the spinner, so a failed request does
@@ -386,7 +386,7 @@ public class MainMenu extends Activity implements TapjoyNotifier, TapjoyEarnedPo
 	}
 	
 	@Override
-	public void earnedTapPoints(int amount) {
+	public synchronized void earnedTapPoints(int amount) {
 		// The amount is kept for the toast, and the balance text itself is updated by the next
 		// getUpdatePoints reply.
 		earnedPoints=true;

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -35,13 +36,15 @@ public class NewContactsManager {
 	public NewContactsManager(Context mContext){
 		// A null projection, selection and sort order return every contact with all columns in the
 		// provider's default order.
+		if (managedCursor != null)
+			managedCursor.close();
 		managedCursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 	    size = managedCursor.getCount();
 	    Log.v("TEST","Se consiguieron "+size+" contactos");
 	}
 	
 	/**
-	 * Static, so a later constructor call replaces the cursor that all instances read.
+	 * Static, so a later constructor call closes and replaces the cursor that all instances read.
 	 */
 	static Cursor managedCursor;
 	static int size;
@@ -128,6 +131,11 @@ public class NewContactsManager {
 		else{
 			Log.v("TEST","El contacto sí tiene foto :D");
 			contactImage= BitmapFactory.decodeStream(input);
+			try {
+				input.close();
+			} catch (IOException e) {
+				Log.v("TEST","No se pudo cerrar la foto del contacto");
+			}
 		}
 		
 		return contactImage;

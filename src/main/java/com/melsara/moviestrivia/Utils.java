@@ -2,6 +2,7 @@ package com.melsara.moviestrivia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,6 +176,7 @@ public class Utils {
 		        while ((current = bis.read()) != -1) {
 		             baf.append((byte) current);
 		        }
+		        bis.close();
 		         
 		        /* Convert the Bytes read to a String. */
 		        final String s = new String(baf.toByteArray());
@@ -221,10 +223,14 @@ public class Utils {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		            	String pack_name = mContext.getPackageName();
 		            	Intent intent = new Intent(Intent.ACTION_VIEW);
-		            	// Opens the store listing for this package; this needs an app that handles
-		            	// the market: scheme, or startActivity throws.
+		            	// Opens the store listing for this package, when an app handles the market:
+		            	// scheme.
 		            	intent.setData(Uri.parse("market://details?id="+pack_name));
-		            	mContext.startActivity(intent);
+		            	try {
+		            		mContext.startActivity(intent);
+		            	} catch (ActivityNotFoundException e) {
+		            		Utils.log("No hay una app que abra la tienda");
+		            	}
 		            }
 		            })
 		        .setNegativeButton(R.string.nop, new DialogInterface.OnClickListener() {

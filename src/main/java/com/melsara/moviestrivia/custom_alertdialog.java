@@ -173,6 +173,7 @@ public class custom_alertdialog extends Dialog implements View.OnClickListener  
                 DBManager DBManager = new DBManager(mContext) ;
                 DBManager.open();
                 DBManager.setNombreUsuario(TxtNombre.getText().toString());
+                DBManager.close();
             }
 
             this.dismiss();
