@@ -7,7 +7,7 @@
  * seleccionarOpcion plays a blink animation through chained delayed posts, then either
  * proximaPregunta advances or gameOver opens the GameOver activity. Counters, the current
  * question, the answer buttons and wildcard flags are static, so they are shared beyond this
- * instance; onPause and onStop reset the two counters.
+ * instance; onPause and onStop reset the two counters, and onPause clears the wildcard flags.
  */
 package com.melsara.moviestrivia;
 
@@ -996,7 +996,7 @@ public class Juego extends Activity implements TapjoyNotifier {
 
 	/**
 	 * Backgrounding ends the round: the clock and the answer animation stop, the static counters
-	 * reset and, unless gameOver is already leaving, the activity finishes.
+	 * and wildcard flags reset and, unless gameOver is already leaving, the activity finishes.
 	 */
 	@Override
 	public void onPause() {
@@ -1005,6 +1005,9 @@ public class Juego extends Activity implements TapjoyNotifier {
 		handler.removeCallbacksAndMessages(null);
 		contadorPreguntas = 0;
 		respuestasCorrectas = 0;
+		dobleRespuesta = false;
+		comodin.sacrificarComodin = false;
+		comodin.volverausar = false;
 
 		DBManager.close();
 		if (finisPorGameOver == false)

@@ -256,6 +256,24 @@ public class JuegoTest {
 	}
 
 	@Test
+	public void wildcardsArmedInARoundThatIsLeftDoNotCarryOver() {
+		start("doblerespuesta;;sacrificar;;reciclarusado;;borraropciones;;mastiempo");
+		tapWildcard(R.id.but_comodin1);
+		tapWildcard(R.id.but_comodin3);
+		tapWildcard(R.id.but_comodin2);
+		controller.pause().stop().destroy();
+
+		start("borraropciones;;respuestasdeotros;;mastiempo");
+		tapWildcard(R.id.but_comodin1);
+		assertEquals("run, not sacrificed", 2, hiddenOptions());
+		tapWildcard(R.id.but_comodin1);
+		assertEquals("not recycled", "You already used this wildcard.", ShadowToast.getTextOfLatestToast());
+		option(false).performClick();
+		idleFor(3000);
+		assertEquals("no second try", "respuestaIncorrecta", gameOver().getStringExtra("perdioPor"));
+	}
+
+	@Test
 	public void contactGivesAdviceOrTheDefaultFriendDoes() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		start("consejodeuncontacto;;respuestasdeotros;;mastiempo");
