@@ -144,10 +144,10 @@ public class GameOver extends Activity implements OnScoreSubmitObserver{
             	
             	// The store link is built from the package name, so it always points at this
             	// installed app.
-            	String url_amazon = "https://market.android.com/details?id="+mContext.getPackageName();
+            	String url_market = "https://market.android.com/details?id="+mContext.getPackageName();
             	// The text_compartir format gets the count, the app name and the link in that
             	// order.
-            	String texto = mContext.getString(R.string.text_compartir, respuestasCorrectas, mContext.getString(R.string.app_name), url_amazon);
+            	String texto = mContext.getString(R.string.text_compartir, respuestasCorrectas, mContext.getString(R.string.app_name), url_market);
             	share.putExtra(Intent.EXTRA_TEXT, texto);
             	
             	String titulo_compartir = mContext.getString(R.string.titulo_compartir);

@@ -523,9 +523,9 @@ public class Juego extends Activity implements TapjoyNotifier {
 	private void cambiarFondoBoton(String color, Button boton) {
 
 		// Guardamos los valores del boton a transformar
-		int iparriba = boton.getPaddingBottom();
-		int ipderecha = boton.getPaddingTop();
-		int iabajo = boton.getPaddingRight();
+		int iabajo = boton.getPaddingBottom();
+		int iarriba = boton.getPaddingTop();
+		int iderecha = boton.getPaddingRight();
 		int iiz = boton.getPaddingLeft();
 
 		if (color.equals("rojo")) {
@@ -543,7 +543,7 @@ public class Juego extends Activity implements TapjoyNotifier {
 			boton.setBackgroundResource(R.drawable.custombut);
 		}
 
-		boton.setPadding(iiz, ipderecha, iabajo, iparriba);
+		boton.setPadding(iiz, iarriba, iderecha, iabajo);
 	}
 
 	/**

@@ -267,8 +267,8 @@ public class SeleccionarComodines extends Activity{
 	  if(disponibilidadComodines.get(7) == false){
 		  
 		  //selecciono la imagen y la seteo
-		  ImageView viewIconSacrificar = (ImageView)findViewById(R.id.viewIconOmitir);
-		  viewIconSacrificar.setImageResource(R.drawable.omitirpregunta_off);
+		  ImageView viewIconOmitir = (ImageView)findViewById(R.id.viewIconOmitir);
+		  viewIconOmitir.setImageResource(R.drawable.omitirpregunta_off);
 
 		  //me selecciono las text views y las cambio de color
 		  TextView viewTitulo = (TextView)findViewById(R.id.viewTituloOmitir);
@@ -299,8 +299,8 @@ public class SeleccionarComodines extends Activity{
 	  if(disponibilidadComodines.get(8) == false){
 		  
 		  //me selecciono las imagenes y las cambio
-		  ImageView viewIconSacrificar = (ImageView)findViewById(R.id.viewIconReciclar);
-		  viewIconSacrificar.setImageResource(R.drawable.reciclarusado_off);
+		  ImageView viewIconReciclar = (ImageView)findViewById(R.id.viewIconReciclar);
+		  viewIconReciclar.setImageResource(R.drawable.reciclarusado_off);
 		  
 		  //me selecciono las text views y las cambio de color
 		  TextView viewTitulo = (TextView)findViewById(R.id.viewTituloReciclar);

@@ -139,16 +139,16 @@ public class Utils {
     }
     
     public static String utf8_decode(String a_decodear) {
-		String a_encodear_pasada = "";
+		String a_decodear_pasada = "";
 		try 
 		{
-			a_encodear_pasada = URLDecoder.decode(a_decodear, "UTF-8");
+			a_decodear_pasada = URLDecoder.decode(a_decodear, "UTF-8");
 		} 
 		catch (UnsupportedEncodingException e) 
 		{
 			e.printStackTrace();
 		}
-		return a_encodear_pasada;
+		return a_decodear_pasada;
     }
     
     /**
