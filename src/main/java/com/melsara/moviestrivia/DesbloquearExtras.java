@@ -247,17 +247,15 @@ public class DesbloquearExtras extends Activity implements TapjoyNotifier,
 		Log.v("TEST", "Ejecutando llamada al Thread que delega al Thread Principal");
 		// Skips the text update when no callback has set new text since the last run.
 		if (tus_puntos_actual != null && update_puntos_text) {
-			{
-				Log.v("TEST", "Actualizando los TapPoints: " + displayText);
-				tus_puntos_actual.setText(displayText);
-				update_puntos_text = false;
-				// Swaps the spinner for the number only on the first update after the spinner was
-				// shown.
-				if (ProgressTapPoints.getVisibility() == View.VISIBLE) {
-					Log.v("TEST", "Ocultando el Progress y mostrando los puntos");
-					ProgressTapPoints.setVisibility(View.GONE);
-					tus_puntos_actual.setVisibility(View.VISIBLE);
-				}
+			Log.v("TEST", "Actualizando los TapPoints: " + displayText);
+			tus_puntos_actual.setText(displayText);
+			update_puntos_text = false;
+			// Swaps the spinner for the number only on the first update after the spinner was
+			// shown.
+			if (ProgressTapPoints.getVisibility() == View.VISIBLE) {
+				Log.v("TEST", "Ocultando el Progress y mostrando los puntos");
+				ProgressTapPoints.setVisibility(View.GONE);
+				tus_puntos_actual.setVisibility(View.VISIBLE);
 			}
 		}
 		// Only a spend callback sets this flag, so a plain balance refresh leaves the unlock

@@ -428,18 +428,14 @@ public class Juego extends Activity implements TapjoyNotifier {
 										Utils.log("Cambiando configuración de sonido");
 										Boolean configSonido = appPrefs.getConfigSonido();
 										if (configSonido) {
-											do {
-												appPrefs.setConfigSonido(false);
-												sonidoActivado = false;
-												stringToast = getString(R.string.sonido_desactivado);
-											} while(false);
+											appPrefs.setConfigSonido(false);
+											sonidoActivado = false;
+											stringToast = getString(R.string.sonido_desactivado);
 										}
 										else {
-											do {
-												appPrefs.setConfigSonido(true);
-												sonidoActivado = true;
-												stringToast = getString(R.string.sonido_activado);
-											} while(false);
+											appPrefs.setConfigSonido(true);
+											sonidoActivado = true;
+											stringToast = getString(R.string.sonido_activado);
 										}
 										Toast toast = Toast.makeText(getApplicationContext(), stringToast, Toast.LENGTH_LONG);												
 										toast.show();

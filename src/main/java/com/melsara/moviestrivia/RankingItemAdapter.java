@@ -59,7 +59,7 @@ public class RankingItemAdapter extends ArrayAdapter<PuntosUsuario>
 
             // Reads from the list passed in, which is the same one the ArrayAdapter uses, so both
             // see the same changes.
-            PuntosUsuario puntosUsuario = (PuntosUsuario) puntosUsuarios.get(position);
+            PuntosUsuario puntosUsuario = puntosUsuarios.get(position);
 
             if (puntosUsuario != null) 
             {

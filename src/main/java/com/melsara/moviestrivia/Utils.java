@@ -119,8 +119,7 @@ public class Utils {
     }
     
     public static String iso_decode(String a_decodear) {
-		String a_decodear_pasada = a_decodear;
-		return a_decodear_pasada;
+		return a_decodear;
     }
     
     public static String utf8_encode(String a_encodear) {    		

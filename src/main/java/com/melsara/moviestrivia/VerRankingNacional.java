@@ -114,18 +114,15 @@ public class VerRankingNacional  extends Activity {
 			JSONParser parser = new JSONParser();			
 			//parse, check for errors
 			try {
-				Object obj = parser.parse(result);
-				jsonObject = (JSONObject)obj;
+				jsonObject = (JSONObject) parser.parse(result);
 			} catch (Exception ex) {
 				 Log.v("TEST","Exception: "+ ex.getMessage());
 			}
 			JSONArray arr = null;
 			// get the results array from the JSON object
 			try {
-				Object j;
 				// A parse failure leaves jsonObject null, and the catch then leaves arr null.
-				j = jsonObject.get("results");
-				arr = (JSONArray) j;
+				arr = (JSONArray) jsonObject.get("results");
 			} catch (Exception ex) {
 				Log.v("TEST","Exception: "+ ex.getMessage());
 			}

@@ -236,9 +236,8 @@ public class comodin implements TapjoySpendPointsNotifier {
 		int porcentajeD = 0;
 		int puntos_porcentuales = 100;
 		
-		// Integer division already truncates, so floor has no effect. For example, 25 correct
-		// answers give level 3.
-		int nivel_pregunta = ( (int)Math.floor(Juego.respuestasCorrectas / 10) ) + 1;
+		// For example, 25 correct answers give level 3.
+		int nivel_pregunta = (Juego.respuestasCorrectas / 10) + 1;
 		if(nivel_pregunta > 10){
 			nivel_pregunta = 10;
 		}
@@ -335,7 +334,7 @@ public class comodin implements TapjoySpendPointsNotifier {
 
 		}
 		
-		int nivel_pregunta = ( (int)Math.floor(Juego.respuestasCorrectas / 10) ) + 1;
+		int nivel_pregunta = (Juego.respuestasCorrectas / 10) + 1;
 		// Capped at 8, so there are always at least 2 draws below.
 		if(nivel_pregunta > 8){
 			nivel_pregunta = 8;
