@@ -3,6 +3,7 @@ package com.melsara.moviestrivia;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -314,7 +315,7 @@ public class comodin implements TapjoySpendPointsNotifier {
 		Bitmap profilePicture;
 		
 		// API level 5 is Android 2.0. Lower levels use the old contacts provider.
-		if(Juego.android_api_level > 4){//Si es Android 2.0 o superior, usar el nuevo API
+		if(Juego.android_api_level > Build.VERSION_CODES.DONUT){//Si es Android 2.0 o superior, usar el nuevo API
 			
 			NewContactsManager un_contacto = new NewContactsManager(mContext);
 			ArrayList<String> datos_contaco = un_contacto.getRandomContact(mContext);
