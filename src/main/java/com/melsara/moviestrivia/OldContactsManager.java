@@ -41,8 +41,7 @@ public class OldContactsManager {
 
        Boolean encontrado = false;
 
-       // With zero contacts the loop below would never end, so this guard is what keeps it from
-       // spinning.
+       // With zero contacts there is nothing to draw from, so the search is skipped.
        if (size > 0) 
        {
            Random rnd = new Random();
